@@ -126,25 +126,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tapOnMovieFourteenWithinItsStartPlaysTheWin() {
+    public void tapOnMovieFourteenPlaysTheWinOnlyWithinItsStart() {
         click(R.id.imb_next, 13);
         click(R.id.imb_fire, 1);
-        ((VideoView) activity.findViewById(R.id.vv1)).seekTo(12670);
-        tapVideo();
-        assertEquals("android.resource://com.ralnevex.sct02/" + R.raw.m_win, video().getVideoURIString());
-        assertTrue(videoPlays());
-        assertEquals("Simulation #1/14:\nIntro SCT02\n", info());
-    }
-
-    @Test
-    public void tapOnMovieFourteenAfterItsStartPauses() {
-        click(R.id.imb_next, 13);
-        click(R.id.imb_fire, 1);
-        ((VideoView) activity.findViewById(R.id.vv1)).seekTo(12671);
+        VideoView vv = activity.findViewById(R.id.vv1);
+        vv.seekTo(12671);
         tapVideo();
         assertEquals("android.resource://com.ralnevex.sct02/" + R.raw.m14, video().getVideoURIString());
         assertFalse(videoPlays());
         assertEquals("Simulation #14/14:\nCrazy Jumper\n", info());
+
+        tapVideo();
+        vv.seekTo(12670);
+        tapVideo();
+        assertEquals("android.resource://com.ralnevex.sct02/" + R.raw.m_win, video().getVideoURIString());
+        assertTrue(videoPlays());
+        assertEquals("Simulation #1/14:\nIntro SCT02\n", info());
     }
 
     @Test
