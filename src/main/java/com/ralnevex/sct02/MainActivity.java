@@ -97,13 +97,14 @@ public class MainActivity extends Activity {
                         curPos = vv1.getCurrentPosition();
 
                         // Tapping movie 14 while it plays within its first 12670 ms switches to
-                        // m_win. playingMovie stays 14, so this same check also applies while
-                        // m_win plays. chooseMovie is reset to 1.
+                        // m_win. playingMovie is set to 0, as none of m01..m14 is loaded then, so
+                        // a later Run loads the chosen movie. chooseMovie is reset to 1.
                         if (playingMovie == 14 && curPos >= 0 && curPos <= 12670) {
                             uriMovie = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.m_win);
                             vv1.setVideoURI(uriMovie);
                             vv1.start();
                             chooseMovie = 1;
+                            playingMovie = 0;
 
                         } else
                             vv1.pause();
@@ -294,9 +295,11 @@ public class MainActivity extends Activity {
     // INTERSTITIAL AD
     public void maybeInters()
     {
-        // If nothing is loaded yet, this tick is skipped and the next one tries again.
+        // If nothing is loaded yet, a load is requested and the next tick tries again.
         if (inters.isLoaded())
             inters.show();
+        else
+            inters.loadAd(new AdRequest.Builder().build());
     }
 
 

@@ -142,6 +142,10 @@ public class MainActivityTest {
         assertEquals("android.resource://com.ralnevex.sct02/" + R.raw.m_win, video().getVideoURIString());
         assertTrue(videoPlays());
         assertEquals("Simulation #1/14:\nIntro SCT02\n", info());
+
+        click(R.id.imb_next, 13);
+        click(R.id.imb_fire, 1);
+        assertEquals("android.resource://com.ralnevex.sct02/" + R.raw.m14, video().getVideoURIString());
     }
 
     @Test
