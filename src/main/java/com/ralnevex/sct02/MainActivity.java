@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
         mpBackground.setLooping(true);
 
 
-        vv1 = (VideoView)findViewById(R.id.vv1);
+        vv1 = findViewById(R.id.vv1);
         uriMovie = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.m01);
         vv1.setVideoURI(uriMovie);
 
@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
         adRequest = new AdRequest.Builder().build();
 
 
-        av1 = (AdView)findViewById( R.id.av1 );
+        av1 = findViewById( R.id.av1 );
         av1.loadAd(adRequest);
 
         inters = new InterstitialAd(MainActivity.this);
@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
         // The same movie is already loaded, so rewind it rather than set the URI again.
         if(chooseMovie == playingMovie)
         {
-            vv1 = (VideoView)findViewById(R.id.vv1);
+            vv1 = findViewById(R.id.vv1);
 
             vv1.seekTo(0);
             vv1.start();
@@ -305,7 +305,7 @@ public class MainActivity extends Activity {
 
     public void updateInfo()
     {
-        tvInfo = (TextView)findViewById(R.id.tvInfo);
+        tvInfo = findViewById(R.id.tvInfo);
 
         // Any index outside 1..14 would show only this header line.
         strTmp = "Simulation #" + chooseMovie +"/14:\n";
